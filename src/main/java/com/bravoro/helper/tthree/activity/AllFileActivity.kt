@@ -221,7 +221,7 @@ class AllFileActivity : AdActivity() {
                 }
                 popupWindow.dismiss()
                 // Re-sorts the rows already shown; the folder is not listed again from disk.
-                val models = sort(adapter!!.getData())
+                val models = sort(adapter!!.data)
                 adapter!!.setList(models)
                 if (adapter!!.getItemCount() > 0) {
                     recycler_home!!.scrollToPosition(0)

@@ -56,8 +56,8 @@ public class GuideCustomActivity extends BaseActivity implements CallBack {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-        // Releases the guide view's resources after the activity is torn down.
+        // Releases the guide view's resources before super.onDestroy unbinds the view.
         guideCustomViews.clear();
+        super.onDestroy();
     }
 }

@@ -87,8 +87,8 @@ class PickerMediaActivity : AdActivity() {
             intent.putExtra(paramsMin, min)
             // The listener fires only on RESULT_OK with a non-empty list. Cancelling, or returning
             // without data, is silent.
-            context.registerForActivityResult(
-                ActivityResultContracts.StartActivityForResult()
+            context.activityResultRegistry.register(
+                pickerMedia, ActivityResultContracts.StartActivityForResult()
             ) { result ->
                 if (result.resultCode == RESULT_OK && result.data != null) {
                     val intent = result.data

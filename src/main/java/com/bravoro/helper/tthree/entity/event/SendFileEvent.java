@@ -1,0 +1,23 @@
+package com.bravoro.helper.tthree.entity.event;
+
+/**
+ * One step of a send. position is the row in ThisUtils.sendModels, or -1 for the whole batch.
+ */
+public class SendFileEvent {
+
+    private final TransmissionType type;
+    private final int position;
+
+    public SendFileEvent(TransmissionType type, int position) {
+        this.type = type;
+        this.position = position;
+    }
+
+    public TransmissionType getType() {
+        return type;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+}

@@ -60,6 +60,7 @@ class TransmissionActivity : AdActivity() {
                 return 1
             }
             ThisUtils.sendAddress = address
+            ThisUtils.statusModels.clear()
             //传输类型
             ThisUtils.sendType = intent.getIntExtra(transmissionType, ThisUtils.sendType)
             when (ThisUtils.sendType) {

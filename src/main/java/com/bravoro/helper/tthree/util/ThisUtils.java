@@ -75,7 +75,8 @@ public class ThisUtils {
     public static volatile String sendAddress;
     public static int sendType;
     /**
-     * Status by row of sendModels; no entry means not started.
+     * Status by row of sendModels; no entry means not started. Kept when a batch ends, for the rows
+     * still shown; TransmissionActivity clears it when it sets up a new send.
      */
     public static final SparseArray<TransmissionStatusModel> statusModels = new SparseArray<>();
     public static volatile boolean isSendDestroy;
@@ -169,7 +170,6 @@ public class ThisUtils {
         new Handler(Looper.getMainLooper()).post(() -> {
             sendModels = new ArrayList<>();
             sendAddress = null;
-            statusModels.clear();
             if (isSendDestroy) {
                 App.getContext().showToast(result ? "发送完成！" : "发送失败！");
             }

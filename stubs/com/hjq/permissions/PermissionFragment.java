@@ -1,7 +1,9 @@
 // Part of the XXPermissions stand-in written for this project: a headless fragment that asks the
-// platform for the missing permissions and reports the answer to the callback.
+// platform for the missing permissions (all-files access on its settings page from Android 11 on)
+// and reports the answer to the callback.
 package com.hjq.permissions;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -22,6 +24,8 @@ public final class PermissionFragment extends Fragment {
 
     private final ActivityResultLauncher<String[]> mLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onResult);
+    private final ActivityResultLauncher<Intent> mSettings =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> askPlatform());
 
     static void request(FragmentActivity activity, List<String> permissions, OnPermissionCallback callback) {
         PermissionFragment fragment = new PermissionFragment();
@@ -44,8 +48,17 @@ public final class PermissionFragment extends Fragment {
         super.onStart();
         if (!mLaunched && mCallback != null) {
             mLaunched = true;
-            mLauncher.launch(XXPermissions.platformPermissions(mPermissions));
+            if (XXPermissions.needsAllFilesAccess(mPermissions)) {
+                mSettings.launch(XXPermissions.allFilesAccess(requireContext()));
+            } else {
+                askPlatform();
+            }
         }
+    }
+
+    /** Asks for the runtime permissions; all-files access is read again in onResult. */
+    private void askPlatform() {
+        mLauncher.launch(XXPermissions.platformPermissions(mPermissions));
     }
 
     private void onResult(Map<String, Boolean> result) {

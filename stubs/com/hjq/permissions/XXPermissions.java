@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -81,8 +82,11 @@ public final class XXPermissions {
     static String[] platformPermissions(List<String> permissions) {
         List<String> out = new ArrayList<>();
         for (String p : permissions) {
-            if (Permission.MANAGE_EXTERNAL_STORAGE.equals(p) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                Collections.addAll(out, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE);
+            if (Permission.MANAGE_EXTERNAL_STORAGE.equals(p)) {
+                // From Android 11 on it is granted on its settings page (allFilesAccess), not asked for.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    Collections.addAll(out, Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE);
+                }
             } else {
                 out.add(p);
             }
@@ -94,9 +98,28 @@ public final class XXPermissions {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Opens this app's system settings page for a result with REQUEST_CODE. */
+    /** True where all-files access is missing and must be granted on its own settings page. */
+    static boolean needsAllFilesAccess(List<String> permissions) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && permissions.contains(Permission.MANAGE_EXTERNAL_STORAGE)
+                && !Environment.isExternalStorageManager();
+    }
+
+    /** The settings page that grants this app all-files access (Android 11 on). */
+    static Intent allFilesAccess(Context context) {
+        return new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                Uri.fromParts("package", context.getPackageName(), null));
+    }
+
+    /**
+     * Opens this app's system settings page for a result with REQUEST_CODE: the all-files access page
+     * when that is asked for from Android 11 on, else the app details page.
+     */
     public static void startPermissionActivity(Activity activity, String[] permissions) {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && Arrays.asList(permissions).contains(Permission.MANAGE_EXTERNAL_STORAGE)
+                ? allFilesAccess(activity)
+                : new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }

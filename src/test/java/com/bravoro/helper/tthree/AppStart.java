@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.bravoro.helper.tthree.activity.StartActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -26,8 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The app's start under Robolectric (its host here), as a new user: the privacy dialog is agreed to, the splash
- * asks the stand-in config server, and the main screen opens. Saves a PNG of each screen under target/screens.
+ * The app's start under Robolectric (its host here), as a new user: the privacy dialog is agreed to, the guide is
+ * paged to its last page and left by its next button, the splash asks the stand-in config server, and the main screen opens. Saves a PNG of each screen under target/screens.
  * Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +45,13 @@ public class AppStart {
             Dialog privacy = ShadowDialog.getLatestDialog();
             shot(privacy.getWindow().getDecorView(), "1-privacy");
             privacy.findViewById(R.id.btn_agree).performClick();
-            Activity launcher = open(shadowOf(start).getNextStartedActivity());
-            shot(launcher.getWindow().getDecorView(), "2-splash");
+            Activity guide = open(shadowOf(start).getNextStartedActivity());
+            ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(R.id.guide_CustomView)).getChildAt(0);
+            pages.setCurrentItem(3); // the next button shows on the last page
+            shot(guide.getWindow().getDecorView(), "2-guide");
+            guide.findViewById(R.id.btnNext).performClick();
+            Activity launcher = open(shadowOf(guide).getNextStartedActivity());
+            shot(launcher.getWindow().getDecorView(), "3-splash");
             Intent next = null;
             for (int i = 0; i < 200 && next == null; i++) {
                 Thread.sleep(50);
@@ -51,7 +59,7 @@ public class AppStart {
                 next = shadowOf(launcher).getNextStartedActivity();
             }
             Activity main = open(next);
-            shot(main.getWindow().getDecorView(), "3-main");
+            shot(main.getWindow().getDecorView(), "4-main");
             System.out.println("Reached " + main.getClass().getSimpleName());
         } finally {
             server.stop(0);

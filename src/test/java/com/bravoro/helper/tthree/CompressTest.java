@@ -77,7 +77,9 @@ public class CompressTest {
             pics.add(media(f));
         }
         CompressPicActivity.Companion.show(host, pics);
-        CompressPicActivity a = open(CompressPicActivity.class);
+        CompressPicActivity a = Robolectric.buildActivity(CompressPicActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().recreate().get(); // turned: the pictures' fragments are restored
+        assertEquals(pics.get(0).getPath(), a.getSupportFragmentManager().findFragmentByTag("f0").requireArguments().getString("pic"));
         ViewPager2 pager = a.findViewById(R.id.vp2_compress_pic);
         TextView index = a.findViewById(R.id.tv_compress_pic_index);
         assertEquals(2, pager.getAdapter().getItemCount());

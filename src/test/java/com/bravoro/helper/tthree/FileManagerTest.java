@@ -81,6 +81,33 @@ public class FileManagerTest {
     }
 
     @Test
+    public void renamedRowsFollowTheirNames() {
+        op("dir", R.id.iv_file_update_name, "Docs", "确定");
+        row("Docs").performClick();
+        assertEquals("返回上一级\n" + new File(root, "Docs"), folder());
+        a.onBackPressed(); // the back key goes up a level
+        assertEquals(root.getAbsolutePath(), folder());
+        op("noext", R.id.iv_file_update_suffix, "jpg", "确定");
+        row("noext.jpg").performClick();
+        assertEquals("image/*", shadowOf(a).getNextStartedActivity().getType());
+        assertFalse(a.isFinishing());
+        a.onBackPressed(); // at the root it leaves
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void longPressOnlyOpensActions() {
+        View r = row("dir");
+        long t = SystemClock.uptimeMillis();
+        r.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        r.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertNotNull(popup().findViewById(R.id.iv_file_delete));
+        assertEquals(root.getAbsolutePath(), folder()); // the folder was not entered
+    }
+
+    @Test
     public void selectDeleteZipUnzip() throws Exception {
         View check = a.findViewById(R.id.tv_home_check);
         check.performClick();
@@ -121,6 +148,10 @@ public class FileManagerTest {
         }
         assertFalse(DecompressionUtils.upZipFile(zip, root + "/out"));
         assertFalse(new File(root.getParentFile(), "evil").exists());
+    }
+
+    String folder() {
+        return ((TextView) a.findViewById(R.id.tv_home_folder)).getText().toString();
     }
 
     List<String> names() {

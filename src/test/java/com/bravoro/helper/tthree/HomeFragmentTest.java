@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bravoro.helper.tthree.activity.*;
 import com.bravoro.helper.tthree.entity.MediaModel;
-import com.bravoro.helper.tthree.fragment.HomeFragment;
 import com.bravoro.helper.tthree.util.ThisUtils;
 import java.io.File;
 import java.time.Duration;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 16: HomeFragment in a plain FragmentActivity, as a library fragment is hosted. */
+/** Job 16: HomeFragment on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     FragmentActivity host;
@@ -35,8 +34,7 @@ public class HomeFragmentTest {
         ThisUtils.receiveStatus = 0;
         ShadowEnvironment.addExternalDir("sd");
         shadowOf(App.getContext()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
-        host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        host = Robolectric.setupActivity(MainActivity.class); // hosts HomeFragment below its tiles
         shadow = shadowOf(host);
     }
 

@@ -13,13 +13,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravoro.helper.tthree.activity.*;
 import com.bravoro.helper.tthree.entity.MediaModel;
 import com.bravoro.helper.tthree.util.ThisUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
-import java.lang.reflect.Method;
 import java.util.*;
 import java.util.concurrent.Callable;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6, 7, 8, 10: phone switch entry, send choice, media picker, QR scan result. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,15 +118,16 @@ public class PickersTest {
     }
 
     @Test
-    public void scan() throws Exception {
+    public void scan() {
+        grant("android.permission.CAMERA"); // the camera starts, configured from the manifest
         Activity a = open(ScanActivity.class, null);
-        Method m = ScanActivity.class.getDeclaredMethod("turnResult", String.class);
-        m.setAccessible(true);
-        for (String s : new String[]{"hello", "256.1.1.1", "1.2.3"}) m.invoke(a, s);
-        assertEquals(3, ShadowToast.shownToastCount());
+        MutableLiveData<Result> scanned = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mCameraScan"), "mResultLiveData");
+        for (String s : new String[]{"hello world", "WIFI:S:home;T:WPA;;", "256.1.1.1", "1.2.3"})
+            scanned.setValue(new Result(s, null, null, BarcodeFormat.QR_CODE));
+        assertEquals(4, ShadowToast.shownToastCount());
         assertEquals("未识别的设备！", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
-        m.invoke(a, "192.168.1.25");
+        assertFalse(a.isFinishing()); // open for another scan
+        scanned.setValue(new Result("192.168.1.25", null, null, BarcodeFormat.QR_CODE));
         assertEquals(RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("192.168.1.25", shadowOf(a).getResultIntent().getStringExtra("ipAddress"));
         assertTrue(a.isFinishing());

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -90,9 +95,19 @@ public class ScreensTest {
         ShadowEnvironment.addExternalDir("sd"); // isExternalStorageManager needs one
         ShadowAppOpsManager ops = shadowOf(m.getSystemService(AppOpsManager.class));
         ops.setMode("android:manage_external_storage", m.getApplicationInfo().uid, m.getPackageName(), AppOpsManager.MODE_ERRORED);
-        // storage permission asked first
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", click(m, R.id.ibFileManager).getAction());
+        // all-files access asked first, on its settings page; refused there, the dialog's 去授权 opens it again
+        Intent access = click(m, R.id.ibFileManager);
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, access.getAction());
+        assertEquals("package:" + m.getPackageName(), access.getDataString());
+        shadowOf(m).receiveResult(access, Activity.RESULT_CANCELED, null);
+        idle();
+        FileManagerTest.dialog(null, "去授权");
+        assertTrue(access.filterEquals(shadowOf(m).getNextStartedActivity()));
+        access = click(m, R.id.ibFileManager); // granted there this time
         ops.setMode("android:manage_external_storage", m.getApplicationInfo().uid, m.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(m).receiveResult(access, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(AllFileActivity.class.getName(), cls(shadowOf(m).getNextStartedActivity()));
         int[] ids = {R.id.ibFileManager, R.id.ibClear, R.id.ibTrans, R.id.bgv};
         Class<?>[] to = {AllFileActivity.class, LargeFileCleanupActivity.class, TransMidActivity.class, MobileDetailActivity.class};
         for (int i = 0; i < 4; i++) {
@@ -118,6 +133,19 @@ public class ScreensTest {
         assertFalse(TTAdManagerHolder.getNoticeState());
         click(s, R.id.qib_user_notice);
         assertTrue(TTAdManagerHolder.getNoticeState());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backArrowShowsOnTheWhiteBar() {
+        View back = start(SettingActivity.class).findViewById(R.id.qmui_topbar_item_left_back);
+        Bitmap b = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888);
+        back.draw(new Canvas(b));
+        int dark = 0;
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++)
+                if (Color.alpha(b.getPixel(x, y)) > 200 && Color.red(b.getPixel(x, y)) < 100) dark++;
+        assertTrue(dark > 50);
     }
 
     @Test

@@ -7,9 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
+import com.bravoro.helper.tthree.activity.GuideCustomActivity;
 import com.bravoro.helper.tthree.activity.LauncherActivity;
 import com.bravoro.helper.tthree.activity.MainActivity;
+import com.bravoro.helper.tthree.activity.PrivacyActivity;
 import com.bravoro.helper.tthree.activity.StartActivity;
 import com.bravoro.helper.tthree.ad.AdActivity;
 import com.bravoro.helper.tthree.ad.AdConfig;
@@ -90,8 +95,16 @@ public class StartFlowTest {
         assertNull(next(a));
         a = start(StartActivity.class);
         Dialog d = ShadowDialog.getLatestDialog();
+        TextView content = d.findViewById(R.id.tv_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        links[0].onClick(content); // 《用户协议》
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(PrivacyActivity.ShowUserAgreement, page.getIntExtra("type", -1));
+        links[1].onClick(content); // 《隐私政策》
+        assertEquals(PrivacyActivity.ShowPolicy, shadowOf(a).getNextStartedActivity().getIntExtra("type", -1));
         d.findViewById(R.id.btn_agree).performClick();
-        assertEquals(LauncherActivity.class.getName(), next(a));
+        assertEquals(GuideCustomActivity.class.getName(), next(a)); // first run: the guide
         a = start(StartActivity.class); // remembered: no dialog
         assertSame(d, ShadowDialog.getLatestDialog());
         assertTrue(a.isFinishing());

@@ -274,6 +274,10 @@ class AllFileActivity : AdActivity() {
                             if (newFile != null) {
                                 model.fileName = newFileName
                                 model.file = newFile
+                                model.folderPath = newFile.absolutePath
+                                if (newFile.isFile) {
+                                    model.setFlagAndIcon()
+                                }
                                 // The renamed row may change place after sorting, so its new
                                 // position is looked up before scrolling to it.
                                 adapter.setData(position, model)
@@ -314,6 +318,8 @@ class AllFileActivity : AdActivity() {
                                     model.fileName =
                                         name + "." + newSuffix
                                     model.file = newFile
+                                    model.folderPath = newFile.absolutePath
+                                    model.setFlagAndIcon()
                                     adapter.setData(position, model)
                                     val models = sort(adapter.data)
                                     adapter.setList(models)
@@ -567,6 +573,12 @@ class AllFileActivity : AdActivity() {
 
     override fun getContentViewId(): Int {
         return R.layout.activity_all_file
+    }
+
+    override fun onBackPressed() {
+        if (!onBack()) {
+            super.onBackPressed()
+        }
     }
 
     fun onBack(): Boolean {

@@ -91,7 +91,7 @@ class ScanActivity : BaseActivity() {
             override fun onScanResultCallback(result: Result): Boolean {
                 turnResult(result.text)
                 //返回true表示拦截，将不自动执行后续逻辑，为false表示不拦截，默认不拦截
-                return false
+                return true
             }
         })
         mCameraScan?.startCamera()

@@ -13,7 +13,7 @@ class StartActivity : BaseActivity() {
         val isPrivacy = PrivacyDialog.showPrivacy(this,
             object : PrivacyDialog.OnClickBottomListener {
                 override fun onPositiveClick() {
-                    startActivity<LauncherActivity>()
+                    startActivity<GuideCustomActivity>()
                     finish()
                 }
 

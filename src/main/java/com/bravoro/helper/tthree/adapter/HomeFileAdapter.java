@@ -85,9 +85,7 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
             if (listener != null) {
                 listener.onItemLongClick(model, getItemPosition(model));
             }
-            // Returning false leaves the long press unconsumed, so the click listener also runs
-            // when the finger is lifted.
-            return false;
+            return true;
         });
     }
 

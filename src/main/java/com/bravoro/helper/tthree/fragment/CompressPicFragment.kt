@@ -1,11 +1,19 @@
 package com.bravoro.helper.tthree.fragment
 
+import android.os.Bundle
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bravoro.helper.tthree.R
 import com.bravoro.helper.tthree.base.BaseFragment
 
-class CompressPicFragment(private val pic: String) : BaseFragment() {
+class CompressPicFragment() : BaseFragment() {
+
+    // Kept in the arguments, so the fragment manager can restore it with the no-argument constructor.
+    constructor(pic: String) : this() {
+        arguments = Bundle().apply { putString("pic", pic) }
+    }
+
+    private val pic get() = requireArguments().getString("pic")
 
     override fun getLayoutId() = R.layout.item_compress_pic
 

@@ -3,11 +3,18 @@ package com.bravoro.helper.tthree.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bravoro.helper.tthree.R;
+import com.bravoro.helper.tthree.activity.PrivacyActivity;
 
 /**
  * 首次启动的用户协议与隐私政策弹窗，同意后记录，不再弹出。
@@ -36,6 +43,12 @@ public class PrivacyDialog {
                 .setView(view)
                 .setCancelable(false)
                 .create();
+        TextView content = view.findViewById(R.id.tv_content);
+        SpannableString text = new SpannableString(content.getText());
+        link(activity, text, "《用户协议》", PrivacyActivity.ShowUserAgreement);
+        link(activity, text, "《隐私政策》", PrivacyActivity.ShowPolicy);
+        content.setText(text);
+        content.setMovementMethod(LinkMovementMethod.getInstance());
         view.findViewById(R.id.btn_agree).setOnClickListener(v -> {
             sp.edit().putBoolean(KEY_AGREED, true).apply();
             dialog.dismiss();
@@ -47,5 +60,16 @@ public class PrivacyDialog {
         });
         dialog.show();
         return true;
+    }
+
+    //协议名可点击，打开对应页面
+    private static void link(Context context, SpannableString text, String name, int type) {
+        int start = text.toString().indexOf(name);
+        text.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(@NonNull View widget) {
+                PrivacyActivity.showRule(context, type);
+            }
+        }, start, start + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 }

@@ -48,7 +48,8 @@ public final class PermissionFragment extends Fragment {
         super.onStart();
         if (!mLaunched && mCallback != null) {
             mLaunched = true;
-            if (XXPermissions.needsAllFilesAccess(mPermissions)) {
+            if (XXPermissions.asksAllFilesAccess(mPermissions)
+                    && !XXPermissions.isGranted(requireContext(), Permission.MANAGE_EXTERNAL_STORAGE)) {
                 mSettings.launch(XXPermissions.allFilesAccess(requireContext()));
             } else {
                 askPlatform();

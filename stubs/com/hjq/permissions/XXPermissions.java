@@ -98,11 +98,10 @@ public final class XXPermissions {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** True where all-files access is missing and must be granted on its own settings page. */
-    static boolean needsAllFilesAccess(List<String> permissions) {
+    /** True where all-files access is among the permissions and is granted on its own settings page. */
+    static boolean asksAllFilesAccess(List<String> permissions) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && permissions.contains(Permission.MANAGE_EXTERNAL_STORAGE)
-                && !Environment.isExternalStorageManager();
+                && permissions.contains(Permission.MANAGE_EXTERNAL_STORAGE);
     }
 
     /** The settings page that grants this app all-files access (Android 11 on). */
@@ -116,8 +115,7 @@ public final class XXPermissions {
      * when that is asked for from Android 11 on, else the app details page.
      */
     public static void startPermissionActivity(Activity activity, String[] permissions) {
-        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && Arrays.asList(permissions).contains(Permission.MANAGE_EXTERNAL_STORAGE)
+        Intent intent = asksAllFilesAccess(Arrays.asList(permissions))
                 ? allFilesAccess(activity)
                 : new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));

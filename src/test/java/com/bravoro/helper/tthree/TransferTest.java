@@ -27,6 +27,10 @@ import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import java.io.Closeable;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,7 +71,7 @@ public class TransferTest {
         MediaModel a = media("a.jpg", 3000, 0), b = media("b.png", 10, 0), v = media("v.mp4", 700000, 2);
         Activity t = send(1, a, b);
         until(() -> dialog("发送完成！") != null);
-        assertEquals("[SENDING0, SUCCESS0, SENDING1, SUCCESS1, SUCCESS-1]", events.toString().replaceAll("PROGRESS., ", ""));
+        assertEquals("[SENDING0, SENDING1, SUCCESS0, SUCCESS1, SUCCESS-1]", events.toString().replaceAll("PROGRESS., ", ""));
         RecyclerView rv = t.findViewById(R.id.recycler_transmission);
         rv.getAdapter().notifyDataSetChanged(); // rows keep their end state when bound again
         idle();
@@ -93,7 +97,7 @@ public class TransferTest {
 
     @Test
     public void sendErrors() throws Exception {
-        MediaModel a = media("a.jpg", 10, 0);
+        MediaModel a = media("a.jpg", 10, 0), b = media("b.jpg", 20, 0);
         Activity t = open(TransmissionActivity.class, new Intent().putExtra("transmissionType", 1));
         assertTrue(t.isFinishing());
         assertEquals("传输错误！", ShadowToast.getTextOfLatestToast());
@@ -101,15 +105,36 @@ public class TransferTest {
         assertTrue(t.isFinishing());
         assertEquals("图片错误！", ShadowToast.getTextOfLatestToast());
         assertTrue(events.isEmpty());
-        // Nothing listens: the receive loop, if any, can't bind again while this holds its lock.
+        // A receiver that takes the bytes and never answers; the receive loop, if any, can't bind
+        // again while this holds its lock.
         synchronized (ThisUtils.class) {
             Closeable c = (Closeable) server().get(null);
             if (c != null) c.close();
             server().set(null, null);
-            send(1, a);
-            until(() -> ThisUtils.sendAddress == null && dialog("发送失败！请检查两台设备是否在同一网络下！") != null);
+            try (ServerSocket mute = new ServerSocket()) {
+                mute.setReuseAddress(true);
+                until(() -> { // the closed one may hold the port until its accept returns
+                    try {
+                        if (!mute.isBound()) mute.bind(new InetSocketAddress(ThisUtils.PORT));
+                    } catch (BindException ignored) {
+                    }
+                    return mute.isBound();
+                });
+                new Thread(() -> {
+                    try (Socket s = mute.accept()) {
+                        s.setSoTimeout(500);
+                        while (s.getInputStream().read() >= 0) ;
+                    } catch (Exception ignored) {
+                    }
+                }).start();
+                t = send(1, a, b);
+                until(() -> ThisUtils.sendAddress == null && dialog("发送失败！请检查两台设备是否在同一网络下！") != null);
+            }
         }
-        assertEquals("[FAIL-1]", events.toString());
+        assertEquals("[SENDING0, SENDING1, FAIL0, FAIL1, FAIL-1]", events.toString().replaceAll("PROGRESS., ", ""));
+        RecyclerView rv = t.findViewById(R.id.recycler_transmission);
+        assertEquals("发送失败 10B 10", row(rv, 0));
+        assertEquals("发送失败 20B 20", row(rv, 1));
         assertTrue(ThisUtils.sendModels.isEmpty());
     }
 

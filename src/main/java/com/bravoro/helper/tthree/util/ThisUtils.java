@@ -105,7 +105,6 @@ public class ThisUtils {
     public static void SendFile() {
         ArrayList<MediaModel> models = sendModels;
         String address = sendAddress;
-        int current = -1;
         boolean success = false;
         try (Socket socket = connect(address)) {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), BUFFER_SIZE));
@@ -113,7 +112,6 @@ public class ThisUtils {
             out.writeInt(models.size());
             byte[] buffer = new byte[BUFFER_SIZE];
             for (int i = 0; i < models.size(); i++) {
-                current = i;
                 MediaModel model = models.get(i);
                 TransmissionStatusModel status = new TransmissionStatusModel(TransmissionType.SENDING, 0);
                 statusModels.put(i, status);
@@ -145,9 +143,9 @@ public class ThisUtils {
                         }
                     }
                 }
-                status.setType(TransmissionType.SUCCESS);
-                postSend(TransmissionType.SUCCESS, i);
-                current = -1;
+                // Written, but done only once the receiver acknowledges the whole batch.
+                status.setType(TransmissionType.PROGRESS);
+                postSend(TransmissionType.PROGRESS, i);
             }
             out.flush();
             if (socket.getInputStream().read() != ACK) {
@@ -156,15 +154,19 @@ public class ThisUtils {
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
-            if (current >= 0) {
-                TransmissionStatusModel status = statusModels.get(current);
-                if (status != null) {
-                    status.setType(TransmissionType.FAIL);
-                }
-                postSend(TransmissionType.FAIL, current);
-            }
         }
-        postSend(success ? TransmissionType.SUCCESS : TransmissionType.FAIL, -1);
+        // The batch's ACK decides every row: all done, or all failed.
+        TransmissionType type = success ? TransmissionType.SUCCESS : TransmissionType.FAIL;
+        for (int i = 0; i < models.size(); i++) {
+            TransmissionStatusModel status = statusModels.get(i);
+            if (status == null) {
+                statusModels.put(i, new TransmissionStatusModel(type, 0));
+            } else {
+                status.setType(type);
+            }
+            postSend(type, i);
+        }
+        postSend(type, -1);
         // Queued on the main thread behind the events above, where the adapter reads this state.
         boolean result = success;
         new Handler(Looper.getMainLooper()).post(() -> {

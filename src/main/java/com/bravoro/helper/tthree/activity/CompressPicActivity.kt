@@ -144,13 +144,16 @@ class CompressPicActivity : AdActivity() {
     }
 
     fun save() {
-        // The sliders and the save button are locked before the worker starts, so the loop reads
-        // fixed settings and a second batch cannot begin.
+        // The sliders, the format choice and the save button are locked before the worker starts,
+        // so the loop reads fixed settings and a second batch cannot begin.
         sb_pixel.isEnabled = false
         sb_pixel.alpha = 0.5f
 
         sb_quality.isEnabled = false
         sb_quality.alpha = 0.5f
+
+        rb_format1.isEnabled = false
+        rb_format2.isEnabled = false
 
         qib_save.isEnabled = false
 

@@ -120,9 +120,10 @@ class MainActivity : AdActivity() {
 
     /**
      * Read by the clock thread; onStop sets it false so the loop ends after its current sleep, and
-     * onResume starts a new thread.
+     * onResume starts a new thread unless the last one is still running.
      */
     var isUpdateTime=true
+    private var timeThread: Thread? = null
     override fun onStop() {
         super.onStop()
         isUpdateTime=false
@@ -134,8 +135,8 @@ class MainActivity : AdActivity() {
         updateTime()
     }
     private fun updateTime() {
-
-        Thread{
+        if (timeThread?.isAlive == true) return
+        timeThread = Thread{
             while (isUpdateTime){
                 //刷新时间
                 val sdf = SimpleDateFormat("HH:mm")
@@ -148,7 +149,7 @@ class MainActivity : AdActivity() {
                 Thread.sleep(1000)
             }
 
-        }.start()
+        }.also { it.start() }
 
     }
 

@@ -26,6 +26,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
 import java.util.ArrayList
+import java.util.Collections
 import java.util.HashMap
 
 class PickerContactsActivity : BaseActivity() {
@@ -35,7 +36,8 @@ class PickerContactsActivity : BaseActivity() {
      * Keys are display names, so contacts sharing a name fall into one group. This map holds the
      * chosen numbers and is what gets sent.
      */
-    private val checkContacts = HashMap<String, ArrayList<ContactsModel>>()
+    private val checkContacts: MutableMap<String, ArrayList<ContactsModel>> =
+        Collections.synchronizedMap(HashMap())
 
     // 扫码页返回的地址，需在页面启动前注册
     private val scanLauncher = registerForActivityResult(

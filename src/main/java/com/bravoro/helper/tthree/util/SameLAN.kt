@@ -62,6 +62,7 @@ object SameLAN {
                     }
                     sb.toString()
                 }
+            p.destroy()
             for (res in ret.split(" ".toRegex()).dropLastWhile { it.isEmpty() }) {
                 if (res.contains("ttl")) {
                     if (res.contains("32") || res.contains("64") || res.contains("128") || res.contains("255")) {

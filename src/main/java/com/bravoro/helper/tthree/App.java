@@ -50,14 +50,14 @@ public class App extends Application {
 
     /**
      * Safe to call from any thread: the message is handled on the main looper, where Toast must be
-     * created. Duration 0 is Toast.LENGTH_SHORT.
+     * created.
      */
     public void showToast(final String info) {
         new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Toast.makeText(App.getContext(), info, 0).show();
+                Toast.makeText(App.getContext(), info, Toast.LENGTH_SHORT).show();
             }
         }.sendEmptyMessage(0);
     }
@@ -67,19 +67,19 @@ public class App extends Application {
      * path is returned whether or not the folder could be created.
      */
     public String getImgPath() {
-        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + ((Object) getText(R.string.app_name));
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getText(R.string.app_name);
         System.out.println(FileUtils.createFolder(path));
         return path;
     }
 
     public String getVideoPath() {
-        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + ((Object) getText(R.string.app_name));
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + getText(R.string.app_name);
         System.out.println(FileUtils.createFolder(path));
         return path;
     }
 
     public String getDownloadPath() {
-        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + ((Object) getText(R.string.app_name));
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getText(R.string.app_name);
         System.out.println(FileUtils.createFolder(path));
         return path;
     }

@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import butterknife.BindView;
@@ -60,8 +61,8 @@ public class LauncherActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // FEATURE_NO_TITLE and FLAG_FULLSCREEN are set before super.onCreate, since requesting a
         // window feature after content is added throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
     }
 
@@ -69,7 +70,7 @@ public class LauncherActivity extends BaseActivity {
     protected void init() {
         // FLAG_ACTIVITY_BROUGHT_TO_FRONT: the app was already running, so this closes at once
         // instead of rerunning the splash flow.
-        if ((getIntent().getFlags() & 4194304) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
@@ -87,7 +88,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void initUmeng() {
-        UMConfigure.init(this, AdConfig.UmengId, getString(R.string.channel), 1, "");
+        UMConfigure.init(this, AdConfig.UmengId, getString(R.string.channel), UMConfigure.DEVICE_TYPE_PHONE, "");
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }
 
@@ -109,28 +110,28 @@ public class LauncherActivity extends BaseActivity {
             if (!AdConfig.adDisable) {
                 // Analytics are fully initialized only on the ad path.
                 initUmeng();
-                Log.i("广告TAG", "开始初始化");
+                Log.i(AdConfig.AD_LOG_TAG, "开始初始化");
                 // Skips SDK initialization when a previous launch in this process already
                 // succeeded.
                 if (TTAdSdk.isInitSuccess()) {
-                    Log.i("广告TAG", "初始化成功1");
+                    Log.i(AdConfig.AD_LOG_TAG, "初始化成功1");
                     loadSplashAd();
                     return;
                 }
                 TTAdManagerHolder.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
-                        Log.i("广告TAG", "初始化成功");
-                        LauncherActivity.this.loadSplashAd();
+                        Log.i(AdConfig.AD_LOG_TAG, "初始化成功");
+                        loadSplashAd();
                     }
 
                     @Override
                     public void fail(int code, String msg) {
-                        Log.i("广告TAG", "初始化失败");
+                        Log.i(AdConfig.AD_LOG_TAG, "初始化失败");
                         // An init failure disables ads for the rest of the process, because
                         // adDisable is static.
                         AdConfig.adDisable = true;
-                        LauncherActivity.this.goToMainActivity();
+                        goToMainActivity();
                     }
                 });
                 return;
@@ -154,31 +155,31 @@ public class LauncherActivity extends BaseActivity {
                         AdConfig.setDialogCodeId(obj.get("xiaomi"));//弹窗
                         AdConfig.setBannerCodeId(obj.get("oppo"));//banner条
                         AdConfig.setFeedCodeId(obj.get("three"));//信息流
-                        String channel = LauncherActivity.this.getString(R.string.channel);
+                        String channel = getString(R.string.channel);
                         // closeAd -1 defers to the channel's own entry: ads are off when it equals
                         // "1.1". Otherwise huawei and vivo follow closeAd == 1, and other channels
                         // still use their entry.
                         if (result.getCloseAd() == -1) {
-                            AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(LauncherActivity.this.getString(R.string.channel)));
+                            AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)));
                         } else {
                             if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                 AdConfig.adDisable = result.getCloseAd() == 1;
                             } else {
-                                AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(LauncherActivity.this.getString(R.string.channel)));
+                                AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)));
                             }
                         }
                         // Precedence, from lowest to highest: server vacation, then status "0"
                         // forcing 0, then meizu "1" or "2".
                         AdConfig.vacation = result.getVacation();
                         if ("0".equals(obj.get("status"))) {
-                            AdConfig.vacation = 0;
+                            AdConfig.vacation = AdConfig.VACATION_WORKING;
                         }
 
                         String meizu = obj.get("meizu");
                         if ("1".equals(meizu)) {
-                            AdConfig.vacation = 1;
+                            AdConfig.vacation = AdConfig.VACATION_OFF_WORK;
                         } else if ("2".equals(meizu)) {
-                            AdConfig.vacation = 2;
+                            AdConfig.vacation = AdConfig.VACATION_HOLIDAY;
                         }
                         String baidu = obj.get("baidu");
                         if (!TextUtils.isEmpty(baidu)) {
@@ -197,18 +198,18 @@ public class LauncherActivity extends BaseActivity {
                 } else {
                     AdConfig.adDisable = result.getCloseAd() == 1;
                 }
-                LauncherActivity.this.showMain();
+                showMain();
             }
 
             @Override
             public void onError(Throwable throwable) {
                 // After the third failed request, continues with whatever config is already set.
-                if (LauncherActivity.this.loadCount > 2) {
-                    LauncherActivity.this.showMain();
+                if (loadCount > 2) {
+                    showMain();
                     return;
                 }
-                LauncherActivity.this.loadCount++;
-                LauncherActivity.this.queryAdMethod();
+                loadCount++;
+                queryAdMethod();
             }
 
             @Override
@@ -228,17 +229,17 @@ public class LauncherActivity extends BaseActivity {
                         String status = obj.get("status");
                         // Status "0" combined with a "1.1" channel entry turns ads off before
                         // closeAd is considered.
-                        if ("0".equals(status) && "1.1".equalsIgnoreCase(obj.get(LauncherActivity.this.getString(R.string.channel)))) {
+                        if ("0".equals(status) && "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)))) {
                             AdConfig.adDisable = true;
                         } else {
-                            String channel = LauncherActivity.this.getString(R.string.channel);
+                            String channel = getString(R.string.channel);
                             if (result.getCloseAd() == -1) {
-                                AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(LauncherActivity.this.getString(R.string.channel)));
+                                AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)));
                             } else {
                                 if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                     AdConfig.adDisable = result.getCloseAd() == 1;
                                 } else {
-                                    AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(LauncherActivity.this.getString(R.string.channel)));
+                                    AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)));
                                 }
                             }
                         }
@@ -246,13 +247,13 @@ public class LauncherActivity extends BaseActivity {
                         // Unlike the branch above, status "0" zeroes vacation here regardless of
                         // the channel entry.
                         if ("0".equals(status)) {
-                            AdConfig.vacation = 0;
+                            AdConfig.vacation = AdConfig.VACATION_WORKING;
                         }
                         String meizu = obj.get("meizu");
                         if ("1".equals(meizu)) {
-                            AdConfig.vacation = 1;
+                            AdConfig.vacation = AdConfig.VACATION_OFF_WORK;
                         } else if ("2".equals(meizu)) {
-                            AdConfig.vacation = 2;
+                            AdConfig.vacation = AdConfig.VACATION_HOLIDAY;
                         }
                         String baidu = obj.get("baidu");
                         if (!TextUtils.isEmpty(baidu)) {
@@ -268,17 +269,17 @@ public class LauncherActivity extends BaseActivity {
                 } else {
                     AdConfig.adDisable = result.getCloseAd() == 1;
                 }
-                LauncherActivity.this.showMain();
+                showMain();
             }
 
             @Override
             public void onError(Throwable throwable) {
-                if (LauncherActivity.this.loadCount > 2) {
-                    LauncherActivity.this.showMain();
+                if (loadCount > 2) {
+                    showMain();
                     return;
                 }
-                LauncherActivity.this.loadCount++;
-                LauncherActivity.this.initAdConfig();
+                loadCount++;
+                initAdConfig();
             }
 
             @Override
@@ -289,23 +290,21 @@ public class LauncherActivity extends BaseActivity {
     }
 
     final void loadSplashAd() {
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         int width = UIUtils.getScreenWidthInPx(this);
         int height = UIUtils.getScreenHeight(this);
         // The express size is in dp and the image size in pixels; both cover the full screen.
         float expressViewWidth = UIUtils.getScreenWidthDp(this);
         float expressViewHeight = UIUtils.px2dip(this, height);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(AdConfig.getSplashCodeId()).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).setImageAcceptedSize(width, height).build();
-        TTAdNative createAdNative = TTAdManagerHolder.get().createAdNative(this);
-        createAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
+        TTAdNative adNative = TTAdManagerHolder.get().createAdNative(this);
+        adNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashLoadSuccess() {
             }
 
             @Override
             public void onSplashLoadFail(CSJAdError csjAdError) {
-                LauncherActivity.this.goToMainActivity();
+                goToMainActivity();
             }
 
             @Override
@@ -313,32 +312,32 @@ public class LauncherActivity extends BaseActivity {
                 if (csjSplashAd == null) {
                     return;
                 }
-                LauncherActivity.this.mSplashContainer.setVisibility(View.VISIBLE);
+                mSplashContainer.setVisibility(View.VISIBLE);
                 // The ad is shown inside the container, so the container must stay attached until
                 // close.
-                csjSplashAd.showSplashView(LauncherActivity.this.mSplashContainer);
+                csjSplashAd.showSplashView(mSplashContainer);
                 csjSplashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
                     @Override
                     public void onSplashAdShow(CSJSplashAd ad) {
-                        Log.d("广告TAG", "onAdShow");
+                        Log.d(AdConfig.AD_LOG_TAG, "onAdShow");
                     }
 
                     @Override
                     public void onSplashAdClick(CSJSplashAd ad) {
-                        Log.d("广告TAG", "onAdClicked");
+                        Log.d(AdConfig.AD_LOG_TAG, "onAdClicked");
                     }
 
                     @Override
                     public void onSplashAdClose(CSJSplashAd ad, int closeType) {
                         // Closing the ad, for any close type, continues to the main screen.
-                        LauncherActivity.this.goToMainActivity();
+                        goToMainActivity();
                     }
                 });
             }
 
             @Override
             public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
-                LauncherActivity.this.goToMainActivity();
+                goToMainActivity();
             }
         }, AD_TIME_OUT);
     }
@@ -350,9 +349,8 @@ public class LauncherActivity extends BaseActivity {
     final void goToMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
-        FrameLayout frameLayout = mSplashContainer;
-        if (frameLayout != null) {
-            frameLayout.removeAllViews();
+        if (mSplashContainer != null) {
+            mSplashContainer.removeAllViews();
         }
         finish();
     }

@@ -112,7 +112,7 @@ class MainActivity : AdActivity() {
 
         // The full-screen video ad loads only when vacation is 2; banners show whenever ads are
         // enabled.
-        if (AdConfig.vacation == 2) {
+        if (AdConfig.vacation == AdConfig.VACATION_HOLIDAY) {
             AdManager.getInstance().setActivity(this).loadFullVideoAd(false)            }
         showSecondPageAd_TwoBanner(findViewById<FrameLayout>(R.id.bannerView),findViewById<ViewGroup>(R.id.bannerView2))
     }

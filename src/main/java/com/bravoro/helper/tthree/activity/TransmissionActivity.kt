@@ -31,7 +31,7 @@ class TransmissionActivity : AdActivity() {
         (recycler_transmission.itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
         val initData = initData()
-        if (ThisUtils.sendType == 1 || ThisUtils.sendType == 2) {
+        if (ThisUtils.sendType == PickerMediaActivity.typePicture || ThisUtils.sendType == PickerMediaActivity.typeVideo) {
             mediaAdapter = TransmissionMediaAdapter()
             recycler_transmission.adapter = mediaAdapter
             // Only a new task (0) starts the sender thread. A resumed task (2) just rebinds the
@@ -64,7 +64,7 @@ class TransmissionActivity : AdActivity() {
             //传输类型
             ThisUtils.sendType = intent.getIntExtra(transmissionType, ThisUtils.sendType)
             when (ThisUtils.sendType) {
-                1 -> {
+                PickerMediaActivity.typePicture -> {
                     topBar.setTitle("图片")
                     val models: ArrayList<MediaModel>? =
                         intent.getParcelableArrayListExtra(transmissionData)
@@ -79,7 +79,7 @@ class TransmissionActivity : AdActivity() {
                     ThisUtils.sendModels.clear()
                     ThisUtils.sendModels.addAll(models)
                 }
-                2 -> {
+                PickerMediaActivity.typeVideo -> {
                     topBar.setTitle("视频")
                     val models: ArrayList<MediaModel>? =
                         intent.getParcelableArrayListExtra(transmissionData)
@@ -99,10 +99,10 @@ class TransmissionActivity : AdActivity() {
             }
         } else {
             when (ThisUtils.sendType) {
-                1 -> {
+                PickerMediaActivity.typePicture -> {
                     topBar.setTitle("图片")
                 }
-                2 -> {
+                PickerMediaActivity.typeVideo -> {
                     topBar.setTitle("视频")
                 }
             }

@@ -60,7 +60,7 @@ public abstract class AdActivity extends BaseActivity {
 
         // Only vacation 2 plays a video. Any other value invokes adCloseCallBack immediately, so
         // the caller still continues.
-        if (AdConfig.vacation == 2) {
+        if (AdConfig.vacation == AdConfig.VACATION_HOLIDAY) {
             AdManager.getInstance().setActivity(this).showVideoAdOnce();
         } else {
             //非假期时间直接回调
@@ -72,7 +72,7 @@ public abstract class AdActivity extends BaseActivity {
     //工作日时间不弹窗
     private void loadDialogAd() {
 
-        if (AdConfig.vacation == 0)
+        if (AdConfig.vacation == AdConfig.VACATION_WORKING)
             return;
 
         isShowDialog = true;
@@ -97,7 +97,7 @@ public abstract class AdActivity extends BaseActivity {
             loadDialogAd();
 
             // At vacation 0 only the first banner is shown, and loadDialogAd returns early.
-            if (AdConfig.vacation != 0) {
+            if (AdConfig.vacation != AdConfig.VACATION_WORKING) {
                 //其他时间展示小图广告
                 showBannerAd(banner2);
             }

@@ -44,7 +44,7 @@ public abstract class AdFragment extends BaseFragment {
         // unless the class names match.
         AdActivity.curVideoClass = getClass().getName();
 
-        if (AdConfig.vacation == 2) {
+        if (AdConfig.vacation == AdConfig.VACATION_HOLIDAY) {
             // Shown through the host activity. requireActivity throws if the fragment is not
             // attached.
             AdManager.getInstance().setActivity(requireActivity()).showVideoAdOnce();

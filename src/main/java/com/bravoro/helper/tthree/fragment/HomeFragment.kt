@@ -58,7 +58,7 @@ class HomeFragment : BaseFragment() {
                 // ComponentActivity.
                 PickerMediaActivity.show(
                     (activity as ComponentActivity),
-                    1,
+                    PickerMediaActivity.typePicture,
                     50,
                     object : PickerMediaActivity.PickerListener {
                         override fun onPicker(mediaList: ArrayList<MediaModel>) {
@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment() {
             .setOnClickListener {
                 PickerMediaActivity.show(
                     (activity as ComponentActivity),
-                    2,
+                    PickerMediaActivity.typeVideo,
                     20,
                     object : PickerMediaActivity.PickerListener {
                         override fun onPicker(mediaList: ArrayList<MediaModel>) {

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RadioGroup
@@ -67,22 +68,22 @@ class AllFileActivity : AdActivity() {
         super.adCloseCallBack()
         rl_home_title.post {
             showLoading("正在压缩")
-            Thread(Runnable {
+            Thread {
                 val zipFiles = arrayListOf<File>()
                 for (adCheckModel in adCheckModels) {
                     zipFiles.add(adCheckModel.file)
                 }
                 // The archive goes into whatever folder is current when this runs, under a random
                 // name, so it never overwrites a selected file by name.
-                val zipPath = mCurrentFile!!.absolutePath + "/" + FileUtils.getRandomFileName() + ".zip"
-                val result = DecompressionUtils.zipFiles(zipFiles, File(zipPath!!))
+                val zipPath = mCurrentFile.absolutePath + "/" + FileUtils.getRandomFileName() + ".zip"
+                val result = DecompressionUtils.zipFiles(zipFiles, File(zipPath))
                 // Zipping runs off the UI thread; the result is handed to handler so the list
                 // reload and toasts happen on the main thread.
                 val message = handler.obtainMessage()
                 message.obj = result
                 message.what = 10
                 handler.sendMessage(message)
-            }).start()
+            }.start()
             // Toggles selection mode back off once the compress job has started.
             tv_home_check.callOnClick()
         }
@@ -128,14 +129,14 @@ class AllFileActivity : AdActivity() {
         val modelList = ArrayList<HomeFileModel>()
         if (mCurrentFile.exists()) {
             if (mCurrentFile.isDirectory) {
-                val listFiles = mCurrentFile!!.list()
+                val listFiles = mCurrentFile.list()
                 if (listFiles == null) {
                     return modelList
                 }
-                for (fileName in listFiles!!) {
+                for (fileName in listFiles) {
                     if (!fileName.startsWith(".") && "Android" != fileName) {
                         val itemFile = File(
-                            mCurrentFile!!.absolutePath + "/" + fileName
+                            mCurrentFile.absolutePath + "/" + fileName
                         )
                         if (itemFile.exists()) {
                             val model = getItemModel(fileName, itemFile)
@@ -160,7 +161,7 @@ class AllFileActivity : AdActivity() {
         } else {
             val listFiles = model.file.list()
             // An unreadable folder shows "0项" rather than failing.
-            model.count = if (listFiles != null) listFiles!!.size.toString() + "项" else "0项"
+            model.count = if (listFiles != null) listFiles.size.toString() + "项" else "0项"
             model.flag = 0
             model.icon = R.mipmap.ic_file_folder
         }
@@ -204,9 +205,8 @@ class AllFileActivity : AdActivity() {
 
     private fun sortPopup() {
         val contentView = LayoutInflater.from(mActivity).inflate(R.layout.popup_home_sort, null)
-        // -2 is wrap_content; the final true makes the popup focusable so an outside tap dismisses
-        // it.
-        val popupWindow = PopupWindow(contentView, -2, -2, true)
+        // The final true makes the popup focusable so an outside tap dismisses it.
+        val popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         when (sort) {
             1 -> contentView.findViewById<RadioGroup>(R.id.rg_sort).check(R.id.rb_sort_name)
             2 -> contentView.findViewById<RadioGroup>(R.id.rg_sort).check(R.id.rb_sort_type)
@@ -221,10 +221,10 @@ class AllFileActivity : AdActivity() {
                 }
                 popupWindow.dismiss()
                 // Re-sorts the rows already shown; the folder is not listed again from disk.
-                val models = sort(adapter!!.data)
-                adapter!!.setList(models)
-                if (adapter!!.getItemCount() > 0) {
-                    recycler_home!!.scrollToPosition(0)
+                val models = sort(adapter.data)
+                adapter.setList(models)
+                if (adapter.itemCount > 0) {
+                    recycler_home.scrollToPosition(0)
                 }
             }
         popupWindow.showAsDropDown(iv_home_sort,
@@ -238,8 +238,7 @@ class AllFileActivity : AdActivity() {
         position: Int
     ) {
         val contentView = LayoutInflater.from(mActivity).inflate(R.layout.popup_home_item_op, null)
-        //-2=wrap_content  -1 match_parent
-        val popupWindow = PopupWindow(contentView, -1, -2, true)
+        val popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val listener = View.OnClickListener { v ->
             val fileName = model.fileName
             var suffix = ""
@@ -371,10 +370,10 @@ class AllFileActivity : AdActivity() {
     }
 
     private fun initClickListener() {
-        rl_home_title_.setOnClickListener(View.OnClickListener { v -> sortPopup() })
-        tv_home_folder.setOnClickListener(View.OnClickListener { v -> onBack() })
-        tv_home_back.setOnClickListener(View.OnClickListener { v -> finish() })
-        tv_home_check.setOnClickListener(View.OnClickListener { v ->
+        rl_home_title_.setOnClickListener { sortPopup() }
+        tv_home_folder.setOnClickListener { onBack() }
+        tv_home_back.setOnClickListener { finish() }
+        tv_home_check.setOnClickListener {
             if (isChecked) {
                 isChecked = false
                 ll_home_file_op.setVisibility(View.GONE)
@@ -386,7 +385,7 @@ class AllFileActivity : AdActivity() {
                 tv_home_check.text = "取消"
                 adapter.setCheck(true)
             }
-        })
+        }
         iv_home_file_compress.setOnClickListener(opListener)
         iv_home_file_delete.setOnClickListener(opListener)
     }
@@ -395,8 +394,8 @@ class AllFileActivity : AdActivity() {
     private val opListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
             // The same listener serves compress and delete; the clicked view decides which runs.
-            val models = adapter!!.getCheckModels()
-            if (models!!.size == 0) {
+            val models = adapter.getCheckModels()
+            if (models.size == 0) {
                 Toast.makeText(mActivity, "您还未选择文件或文件夹！", Toast.LENGTH_LONG).show()
             } else {
                 if (v === iv_home_file_compress) {
@@ -551,7 +550,7 @@ class AllFileActivity : AdActivity() {
                     // Extracts into a sibling folder named after the archive, e.g. /x/a.zip into
                     // /x/a.
                     val filePath = model.file.parent + "/" + before
-                    Thread(Runnable {
+                    Thread {
                         val result = DecompressionUtils.upZipFile(model.file, filePath)
                         runOnUiThread {
                             if (result) {
@@ -563,7 +562,7 @@ class AllFileActivity : AdActivity() {
                             adapter.setList(files())
                             hideLoading()
                         }
-                    }).start()
+                    }.start()
                 } else {
                     Toast.makeText(mActivity, "暂不支持此类型解压！", Toast.LENGTH_LONG).show()
                 }
@@ -587,7 +586,7 @@ class AllFileActivity : AdActivity() {
             tv_home_check.callOnClick()
             return true
         }
-        val path = mCurrentFile!!.absolutePath
+        val path = mCurrentFile.absolutePath
         if (path != absolutePath) {
             val toPath =
                 path.substring(0, path.lastIndexOf("/"))
@@ -601,7 +600,7 @@ class AllFileActivity : AdActivity() {
             adapter.setList(files())
             isEmpty()
             if (mPositions.size > 0) {
-                recycler_home!!.scrollToPosition(mPositions.last)
+                recycler_home.scrollToPosition(mPositions.last)
                 mPositions.removeLast()
             }
             return true

@@ -158,7 +158,7 @@ class CompressPicActivity : AdActivity() {
         qib_save.isEnabled = false
 
         showLoadingC("压缩中...")
-        Thread(Runnable {
+        Thread {
             for (model in pictures) {
                 //生成到图片目录
                 val imgPath = App.getContext().imgPath + "/" + FileUtils.getRandomFileName() + suffix
@@ -174,7 +174,7 @@ class CompressPicActivity : AdActivity() {
                 Toast.makeText(this, "压缩完成~", Toast.LENGTH_SHORT).show()
                 finish()
             }
-        }).start()
+        }.start()
     }
 
     override fun onDestroy() {

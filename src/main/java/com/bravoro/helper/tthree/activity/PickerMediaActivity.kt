@@ -14,7 +14,6 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import kotlinx.android.synthetic.main.activity_picker_media.*
-import java.io.Serializable
 
 /**
  * Screen for picking local pictures or videos. The selection goes back to the caller through
@@ -262,7 +261,7 @@ class PickerMediaActivity : AdActivity() {
         val resultIntent = Intent()
         resultIntent.putExtra(
             pickerMedia,
-            adapter.checkModels as Serializable
+            adapter.checkModels
         )
         setResult(RESULT_OK, resultIntent)
         finish()

@@ -23,17 +23,17 @@ class MobileDetailActivity : AdActivity() {
 
         // Null leaves both RAM rows at their layout text; index 0 is used and index 1 is
         // available.
-        val array1:Array<String>? = SDCardUtils.getRAMInfo(mActivity)
-        if(array1!=null){
-            findViewById<TextView>(R.id.tvNcyy).text="已用："+array1[0]
-            findViewById<TextView>(R.id.tvNcky).text="可用："+array1[1]
+        val ramInfo:Array<String>? = SDCardUtils.getRAMInfo(mActivity)
+        if(ramInfo!=null){
+            findViewById<TextView>(R.id.tvNcyy).text="已用："+ramInfo[0]
+            findViewById<TextView>(R.id.tvNcky).text="可用："+ramInfo[1]
         }
 
         // Indexes 0 and 1 are read without a size check, so the result must hold at least two
         // entries.
-        val array2:Array<String> = SDCardUtils.getStorageInfo(mActivity,0)
-        findViewById<TextView>(R.id.tvCcyy).text="已用："+array2[0]
-        findViewById<TextView>(R.id.tvCcky).text="可用："+array2[1]
+        val storageInfo:Array<String> = SDCardUtils.getStorageInfo(mActivity,0)
+        findViewById<TextView>(R.id.tvCcyy).text="已用："+storageInfo[0]
+        findViewById<TextView>(R.id.tvCcky).text="可用："+storageInfo[1]
 
         // Shown as width*height, such as 1080*2340.
         findViewById<TextView>(R.id.tvFbl).text=DeviceInfoUtils.getDeviceWidth(mActivity).toString()+"*"+DeviceInfoUtils.getDeviceHeight(mActivity)

@@ -161,14 +161,14 @@ class PickerContactsActivity : BaseActivity() {
         val context: Context = this@PickerContactsActivity
         val padding = QMUIDisplayHelper.dp2px(context, 16)
         // 根据每个分组提供的数据 for 循环把生成好的分组插入到 groupListView 中
-        for (mutableEntry in contacts) {
+        for (entry in contacts) {
            val section = QMUIGroupListView.newSection(context)
-               .setTitle(mutableEntry.key)
+               .setTitle(entry.key)
                .setMiddleSeparatorInset(padding, padding)
-            for (mutableValue in mutableEntry.value) {
+            for (contactsModel in entry.value) {
                 // 每个号码一项，右侧带勾选框
-                val mData = findViewById<QMUIGroupListView>(R.id.groupListView).createItemView(mutableValue.content);
-                mData.accessoryType = QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM
+                val itemView = findViewById<QMUIGroupListView>(R.id.groupListView).createItemView(contactsModel.content)
+                itemView.accessoryType = QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM
                 val checkBox = CheckBox(context)
                 checkBox.isChecked = true
                 // The box itself ignores taps. The row listener toggles it, which keeps the box
@@ -176,8 +176,8 @@ class PickerContactsActivity : BaseActivity() {
                 checkBox.isClickable = false
                 checkBox.clearFocus()
                 checkBox.setBackgroundColor(Color.TRANSPARENT)
-                mData.addAccessoryCustomView(checkBox)
-                section.addItemView(mData,getItemListener(checkBox,mutableValue))
+                itemView.addAccessoryCustomView(checkBox)
+                section.addItemView(itemView,getItemListener(checkBox,contactsModel))
 
             }
             //每个分组循环遍历后，addTo将各个分组加入groupListView，groupListView 显示具体内容
@@ -254,10 +254,10 @@ class PickerContactsActivity : BaseActivity() {
     private fun send() {
         // The selection is turned into JSON on the UI thread, before the worker starts. The result
         // is an object of name to number list.
-        val gson = Gson().toJson(checkContacts)
+        val json = Gson().toJson(checkContacts)
         showLoadingC("发送中...")
         Thread {
-            ThisUtils.SendContacts(gson, object : ThisUtils.SendContactsListener {
+            ThisUtils.SendContacts(json, object : ThisUtils.SendContactsListener {
                 override fun onSuccess() {
                     runOnUiThread {
                         hideLoading()

@@ -68,8 +68,8 @@ public class PrivacyActivity extends BaseActivity {
                     }
                 });
 
-                String textString = getString(R.string.app_name);
-                webView.evaluateJavascript("textModify('" + textString + "')", new ValueCallback<String>() {
+                String appName = getString(R.string.app_name);
+                webView.evaluateJavascript("textModify('" + appName + "')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
 

@@ -160,12 +160,12 @@ public class LauncherActivity extends BaseActivity {
                         // "1.1". Otherwise huawei and vivo follow closeAd == 1, and other channels
                         // still use their entry.
                         if (result.getCloseAd() == -1) {
-                            AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)));
+                            AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(channel));
                         } else {
                             if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                 AdConfig.adDisable = result.getCloseAd() == 1;
                             } else {
-                                AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)));
+                                AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(channel));
                             }
                         }
                         // Precedence, from lowest to highest: server vacation, then status "0"
@@ -234,12 +234,12 @@ public class LauncherActivity extends BaseActivity {
                         } else {
                             String channel = getString(R.string.channel);
                             if (result.getCloseAd() == -1) {
-                                AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)));
+                                AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(channel));
                             } else {
                                 if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                     AdConfig.adDisable = result.getCloseAd() == 1;
                                 } else {
-                                    AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(getString(R.string.channel)));
+                                    AdConfig.adDisable = "1.1".equalsIgnoreCase(obj.get(channel));
                                 }
                             }
                         }
